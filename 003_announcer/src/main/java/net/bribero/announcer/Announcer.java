@@ -3,6 +3,7 @@ package net.bribero.announcer;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Monster;
@@ -127,7 +128,7 @@ public class Announcer implements Listener{
 									else if(killstreak == 6){
 										s.announce6kills(playerKiller, player);
 									}
-									else if(killstreak >= 7){
+									else if(killstreak == 7){
 										s.announce7Pluskills(playerKiller, player);
 									}
 								}
@@ -147,6 +148,10 @@ public class Announcer implements Listener{
 						// Dropping the victim's entry means their next kill starts a fresh streak
 						// of 1.
 						streaks.remove(player.getName());
+						Start plugin = plugin();
+						plugin.getConfig().set(playerKiller.getName() + ".kills", plugin.getConfig().getInt(playerKiller.getName() + ".kills") + 1);
+						plugin.saveConfig();
+						check(playerKiller);
 					}
 					
 					//rewards
@@ -200,9 +205,10 @@ public class Announcer implements Listener{
 		}
 	}
 	
+	@EventHandler
 	public void onPlayerJoin(final PlayerJoinEvent e){
-		Start s = new Start();
-		if(s.getConfig().getString(e.getPlayer().getName() + ".kills", "0") == null) {
+		Start s = plugin();
+		if(s.getConfig().getString(e.getPlayer().getName() + ".kills") == null) {
 			s.getConfig().set(e.getPlayer().getName() + ".kills", 0);
 			s.saveConfig();
 		}
@@ -210,7 +216,7 @@ public class Announcer implements Listener{
 	}
 	
 	public void check(Player p){
-		Start s = new Start();
+		Start s = plugin();
 
 		String gfirst = s.getConfig().getString("First-rank-name");
 		String gsecond = s.getConfig().getString("Second-rank-name");
@@ -235,6 +241,11 @@ public class Announcer implements Listener{
 			s.getServer().dispatchCommand(s.getServer().getConsoleSender(),"pex user "+p.getName()+" group set " + gthird);
 			p.sendMessage(ChatColor.GREEN + "Congratulations! You just ranked up! You are now a" + gthird + "!");
 		}
+	}
+	
+	// the plug-in the server loaded, whose config and server these handlers use
+	private static Start plugin(){
+		return (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
 	}
 	
 	// doubles single quotes so a name can't break out of an SQL string literal
