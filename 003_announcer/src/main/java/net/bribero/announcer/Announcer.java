@@ -128,7 +128,7 @@ public class Announcer implements Listener{
 									else if(killstreak == 6){
 										s.announce6kills(playerKiller, player);
 									}
-									else if(killstreak == 7){
+									else if(killstreak >= 7){
 										s.announce7Pluskills(playerKiller, player);
 									}
 								}
@@ -156,8 +156,7 @@ public class Announcer implements Listener{
 					
 					//rewards
 					if(Start.Userewards){
-						// Only streaks of 1 to 7 give a reward; an eighth or later kill in a row
-						// gives nothing.
+						// Streaks of 7 and more share the top tier.
 						if(killstreak == 1){
 							give(Start.rew1G, Start.rew1A, playerKiller);
 						}
@@ -176,7 +175,7 @@ public class Announcer implements Listener{
 						else if(killstreak == 6){
 							give(Start.rew6G, Start.rew6A, playerKiller);
 						}
-						else if(killstreak == 7){
+						else if(killstreak >= 7){
 							give(Start.rew7G, Start.rew7A, playerKiller);
 						}
 					}
