@@ -65,6 +65,10 @@ public class StandInServer implements Server, PluginManager {
 	private String name;
 	private Map<String, Object> commands;
 	private JavaPlugin plugin;
+	/**
+	 * True while load() creates the plug-in: as on a server, JavaPlugin refuses any other instance.
+	 */
+	public static boolean loading;
 
 	public StandInServer(File folder, PrintStream out) {
 		this.folder = folder;
@@ -80,7 +84,9 @@ public class StandInServer implements Server, PluginManager {
 			Map<String, Object> description = new Yaml().load(in);
 			name = (String) description.get("name");
 			commands = (Map<String, Object>) description.get("commands");
+			loading = true;
 			plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+			loading = false;
 		}
 		Bukkit.setServer(this);
 		plugin.init(this, new File(folder, "plugins/" + name), Logger.getLogger(name));

@@ -3,6 +3,7 @@ package net.bribero.announcer;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
@@ -106,7 +107,7 @@ public class Announcer implements Listener{
 							}
 						} catch (Exception e) {
 						}
-						Start s = new Start();
+						Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
 						
 						if(playerKiller != null){
 
@@ -201,7 +202,7 @@ public class Announcer implements Listener{
 					}else if (damager instanceof Monster){
 
 						killerMob = (Monster) damager;
-						Start s = new Start();
+						Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
 						s.announceMonsterKilled(killerMob, player);
 						
 					}

@@ -2,6 +2,7 @@ package net.bribero.announcer;
 
 import java.util.HashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Monster;
@@ -43,7 +44,7 @@ public class Announcer implements Listener {
 				Entity entity = erm.getDamager();
 				if (entity instanceof Player) {
 					killerPlayer = (Player)entity;
-					Start s = new Start();
+					Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
 					// The entry is overwritten with the shared counter, so the streak read back
 					// always equals lol. With lol at 3, any killer gets the 3-kill message.
 					streaks.put(killerPlayer.getName(), lol);
@@ -77,7 +78,7 @@ public class Announcer implements Listener {
 					// Kept static because Start.announceMonsterKilled reads the mob from this
 					// field.
 					killerMob = (Monster)entity;
-					Start s = new Start();
+					Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
 					s.announceMonsterKilled(killerMob, player);
 				}
 			}

@@ -100,7 +100,7 @@ public class Announcer implements Listener{
 						
 					}
 					//Killstreak
-					Start s = new Start();
+					Start s = plugin();
 					if(playerKiller != null){
 						if( streaks.get(playerKiller.getName()) != null){
 							// Stored values are always at least 1, so after the increment this
@@ -182,7 +182,7 @@ public class Announcer implements Listener{
 				}
 				else if(entity instanceof Monster){
 					killerMob = (Monster) entity;
-					Start s = new Start();
+					Start s = plugin();
 					s.announceMonsterKilled(killerMob, player);
 				}
 			}

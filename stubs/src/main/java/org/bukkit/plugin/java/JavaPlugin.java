@@ -9,9 +9,11 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
+import standin.StandInServer;
+
 /**
- * Stand-in for the Bukkit API: the base of a plug-in's main class. The server creates it with
- * the no-argument constructor, then hands it its server, data folder and logger through init.
+ * Stand-in for the Bukkit API: the base of a plug-in's main class. The server alone creates it,
+ * with the no-argument constructor, then hands it its server, data folder and logger through init.
  * Its config is config.yml in the data folder.
  */
 public abstract class JavaPlugin implements Plugin {
@@ -22,6 +24,9 @@ public abstract class JavaPlugin implements Plugin {
 	private FileConfiguration config;
 
 	public JavaPlugin() {
+		if (!StandInServer.loading) {
+			throw new IllegalStateException("A plug-in is created by the server's loader alone");
+		}
 	}
 
 	public final void init(Server server, File dataFolder, Logger logger) {
