@@ -37,7 +37,7 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * Stand-in for a Minecraft server, which is not rebuilt here. It loads the plug-in named by
  * plugin.yml on the classpath, with its data folder plugins/<name>/, and is driven by typed lines:
- * join alice [op] | kill alice bob | mob zombie bob | alice /stats | inv alice | stop
+ * join alice [op] | nick alice Ally | kill alice bob | mob zombie bob | alice /stats | inv alice | stop
  */
 public class StandInServer implements Server, PluginManager {
 
@@ -104,6 +104,9 @@ public class StandInServer implements Server, PluginManager {
 			Player player = new Player(words[1], words.length > 2 && words[2].equals("op"), out);
 			players.put(words[1], player);
 			fire(new PlayerJoinEvent(player));
+			break;
+		case "nick":
+			player(words[1]).setDisplayName(words[2]);
 			break;
 		case "kill":
 			Player killer = player(words[1]);

@@ -87,7 +87,7 @@ public class Announcer implements Listener{
 						}
 						try {
 							//Checks if player killed someone
-							ResultSet rskill = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(playerKiller.getDisplayName().toLowerCase()) +"'");
+							ResultSet rskill = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(playerKiller.getName().toLowerCase()) +"'");
 							if(rskill.next()){
 								pKills = rskill.getInt(2);
 								pDeaths = rskill.getInt(3);
@@ -99,9 +99,9 @@ public class Announcer implements Listener{
 								}else{
 									kd = (double) pKills /pDeaths;
 								}
-								Start.db.query("UPDATE leaderboard SET Kills='" +pKills+"', Ratio='"+ kd +"' WHERE PlayerName ='" + escape(playerKiller.getDisplayName().toLowerCase())+"'");
+								Start.db.query("UPDATE leaderboard SET Kills='" +pKills+"', Ratio='"+ kd +"' WHERE PlayerName ='" + escape(playerKiller.getName().toLowerCase())+"'");
 								}else{
-									Start.db.query("INSERT INTO leaderboard VALUES ('" + escape(playerKiller.getDisplayName().toLowerCase()) + "',1,0,1.0)");
+									Start.db.query("INSERT INTO leaderboard VALUES ('" + escape(playerKiller.getName().toLowerCase()) + "',1,0,1.0)");
 
 
 							}

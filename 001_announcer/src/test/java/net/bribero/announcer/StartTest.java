@@ -128,7 +128,7 @@ public class StartTest {
 	@Test
 	public void killsUpdateTheLeaderboard() throws Exception {
 		start();
-		run("kill alice bob", "kill alice bob", "kill bob alice");
+		run("nick alice Ally", "kill alice bob", "kill alice bob", "kill bob alice");
 		assertEquals(List.of("alice 2 1 2.0", "bob 1 2 0.5"), rows());
 	}
 

@@ -78,7 +78,7 @@ public class Announcer implements Listener{
 					}
 					
 					try{
-						ResultSet rskill = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(playerKiller.getDisplayName().toLowerCase()) + "'");
+						ResultSet rskill = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(playerKiller.getName().toLowerCase()) + "'");
 						if(rskill.next()){
 							pKills = rskill.getInt(2);
 							pDeaths = rskill.getInt(3);
@@ -91,10 +91,10 @@ public class Announcer implements Listener{
 							else{
 								kd = (double) pKills/pDeaths;
 							}
-							Start.db.query("UPDATE leaderboard SET Kills='" + pKills+"', Ratio='" + kd + "' WHERE PlayerName ='"+escape(playerKiller.getDisplayName().toLowerCase())+"'");
+							Start.db.query("UPDATE leaderboard SET Kills='" + pKills+"', Ratio='" + kd + "' WHERE PlayerName ='"+escape(playerKiller.getName().toLowerCase())+"'");
 						}
 						else{
-							Start.db.query("INSERT INTO leaderboard VALUES ('"+escape(playerKiller.getDisplayName().toLowerCase())+"',1,0,1.0)");
+							Start.db.query("INSERT INTO leaderboard VALUES ('"+escape(playerKiller.getName().toLowerCase())+"',1,0,1.0)");
 						}
 					}catch(Exception e){
 						

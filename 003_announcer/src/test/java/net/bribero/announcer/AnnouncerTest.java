@@ -80,7 +80,7 @@ public class AnnouncerTest {
 	@Test
 	public void killsUpdateTheLeaderboard() throws Exception {
 		start();
-		run("kill alice bob", "kill alice bob", "kill bob alice");
+		run("nick alice Ally", "kill alice bob", "kill alice bob", "kill bob alice");
 		List<String> rows = new ArrayList<String>();
 		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/leaderboard", "root", "");
 				ResultSet set = connection.createStatement().executeQuery("SELECT * FROM leaderboard ORDER BY PlayerName")) {

@@ -15,12 +15,14 @@ public class Player extends LivingEntity implements CommandSender {
 	private final boolean op;
 	private final PrintStream out;
 	private final PlayerInventory inventory = new PlayerInventory();
+	private String displayName;
 
 	public Player(String name, boolean op, PrintStream out) {
 		super(EntityType.PLAYER);
 		this.name = name;
 		this.op = op;
 		this.out = out;
+		this.displayName = name;
 	}
 
 	public String getName() {
@@ -28,7 +30,11 @@ public class Player extends LivingEntity implements CommandSender {
 	}
 
 	public String getDisplayName() {
-		return name;
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
 	public PlayerInventory getInventory() {
