@@ -226,6 +226,8 @@ public class Announcer implements Listener{
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent event){
 
+		// Any death ends the player's streak.
+		streaks.remove(event.getEntity().getName());
 		if(Start.removeDef){
 			// An empty string suppresses the broadcast death message. The else branch leaves it
 			// unchanged.

@@ -114,6 +114,8 @@ public class StartTest {
 				+ "[broadcast] [!] alice IS GODLIKE! SOMEBODY KILL HIM! [!]\n[broadcast] [!] alice IS GODLIKE! SOMEBODY KILL HIM! [!]\n",
 				run(kills(8)));
 		assertEquals("[broadcast] bob just kicked  some Assess!\n" + REGULAR, run("kill bob alice", "kill alice bob"));
+		run("kill alice bob", "mob zombie alice");
+		assertEquals(REGULAR, run("kill alice bob"));
 	}
 
 	@Test

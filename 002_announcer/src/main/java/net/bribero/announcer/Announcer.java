@@ -45,9 +45,8 @@ public class Announcer implements Listener {
 				if (entity instanceof Player) {
 					killerPlayer = (Player)entity;
 					Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
-					// The entry is overwritten with the shared counter, so the streak read back
-					// always equals lol. With lol at 3, any killer gets the 3-kill message.
-					streaks.put(killerPlayer.getName(), lol);
+					// The killer's own kills since their last death, from 1 for a first kill.
+					streaks.put(killerPlayer.getName(), streaks.containsKey(killerPlayer.getName()) ? streaks.get(killerPlayer.getName()) + 1 : 1);
 					streak = streaks.get(killerPlayer.getName());
 					// isOn only gates player kills; monster kills below are announced regardless.
 					if (Start.isOn) {
@@ -88,12 +87,13 @@ public class Announcer implements Listener {
 	@EventHandler
 	 public void onPlayerDeath(PlayerDeathEvent event) { 
 		 // The last recorded killer's death restarts the counter at 1; every other player death
-		 // adds one.
+		 // adds one. Either way the dead player's streak ends.
 		 if (event.getEntity() == killerPlayer) { 
 			lol = 1;
 			streaks.remove(killerPlayer.getName().toString());
 		 	} else {
 		 		lol = lol + 1;
+		 		streaks.remove(event.getEntity().getName());
 		 	}
 		 if (Start.removeDef) {
 			 //setting the death-message to blank so it wont show

@@ -31,7 +31,6 @@ public class StartTest {
 	// starts the plug-in in the test's folder, as a fresh server does, with alice (an operator) and bob
 	private void start() throws Exception {
 		Start.isOn = true;
-		Announcer.lol = 0;
 		server = new StandInServer(folder.getRoot(), new PrintStream(out, true, "UTF-8"));
 		plugin = (Start) server.load();
 		run("join alice op", "join bob");
@@ -64,10 +63,13 @@ public class StartTest {
 	}
 
 	@Test
-	public void killsCountOnASharedCounterThatTheLastKillersDeathResets() throws Exception {
+	public void killsCountForEachKillerUntilTheyDie() throws Exception {
 		start();
 		assertEquals(REGULAR + "[broadcast] 2 kills already? wow! - alice\n", run("kill alice bob", "kill alice bob"));
-		assertEquals("[broadcast] TOO EASY - carol\n" + REGULAR, run("join carol", "kill carol bob", "kill alice carol"));
+		assertEquals("[broadcast] carol just kicked  some Assess!\n[broadcast] TOO EASY - alice\n",
+				run("join carol", "kill carol bob", "kill alice carol"));
+		assertEquals("[broadcast] carol just kicked  some Assess!\n[broadcast] 2 kills already? wow! - carol\n" + REGULAR,
+				run("kill carol bob", "kill carol alice", "kill alice bob"));
 	}
 
 	@Test

@@ -195,6 +195,8 @@ public class Announcer implements Listener{
 	
 	@EventHandler
 	public void onPlayerDeath(final PlayerDeathEvent event){
+		// Any death ends the player's streak.
+		streaks.remove(event.getEntity().getName());
 		if(Start.removeDef){
 			// An empty death message leaves only this plugin's announcements.
 			event.setDeathMessage("");

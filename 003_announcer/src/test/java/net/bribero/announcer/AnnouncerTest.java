@@ -75,6 +75,8 @@ public class AnnouncerTest {
 		start();
 		assertEquals(REGULAR + "[broadcast] 2 kills already? wow! - alice\n[broadcast] TOO EASY - alice\n", run(kills(3)));
 		assertEquals("[broadcast] bob just kicked  some Assess!\n" + REGULAR, run("kill bob alice", "kill alice bob"));
+		run("kill alice bob", "mob zombie alice");
+		assertEquals(REGULAR, run("kill alice bob"));
 	}
 
 	@Test
