@@ -155,12 +155,14 @@ public class Announcer implements Listener{
 								}
 							}else{
 								// A first kill starts the streak at 1 and is announced as a
-								// regular kill whatever isOn or enableKS say.
+								// regular kill when isOn, whatever enableKS says.
 								killstreak = 1;
 
 								streaks.put(playerKiller.getName(), killstreak);
 
-								s.announceRegularkills(playerKiller, player);						
+								if(Start.isOn){
+									s.announceRegularkills(playerKiller, player);						
+								}
 
 							}
 

@@ -89,7 +89,7 @@ public class Start extends JavaPlugin{
 	PluginManager pm;
 	File f;
 	/**
-	 * Toggled by /katoggle. Announcer consults it only for repeat kills by the same killer.
+	 * Toggled by /katoggle. Announcer consults it for kills by players, not for monster kills.
 	 */
 	public static boolean isOn = true;
 	

@@ -119,10 +119,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void katoggleAndEnableKillstreaksDecideRepeatKills() throws Exception {
+	public void katoggleAndEnableKillstreaksDecideTheAnnouncements() throws Exception {
 		start();
 		assertEquals("alice issued server command: /katoggle\n[to alice] Kill Announcer is off.\n", run("alice /katoggle"));
-		assertEquals(REGULAR, run(kills(2)));
+		assertEquals("", run(kills(2)));
 		restartWith("enable killstreaks", false);
 		assertEquals(REGULAR + REGULAR, run(kills(2)));
 	}

@@ -140,10 +140,12 @@ public class Announcer implements Listener{
 						}
 						else{
 							// A killer with no entry starts at 1, and this kill is announced
-							// without checking Start.isOn.
+							// when Start.isOn.
 							killstreak = 1;
 							streaks.put(playerKiller.getName(), killstreak);
-							s.announceRegularkills(playerKiller, player);
+							if(Start.isOn){
+								s.announceRegularkills(playerKiller, player);
+							}
 						}
 						// Dropping the victim's entry means their next kill starts a fresh streak
 						// of 1.

@@ -77,6 +77,8 @@ public class AnnouncerTest {
 		assertEquals("[broadcast] bob just kicked  some Assess!\n" + REGULAR, run("kill bob alice", "kill alice bob"));
 		run("kill alice bob", "mob zombie alice");
 		assertEquals(REGULAR, run("kill alice bob"));
+		run("alice /katoggle");
+		assertEquals("", run("kill bob alice"));
 	}
 
 	@Test
