@@ -282,10 +282,38 @@ public class Start extends JavaPlugin{
 
 			if(p.hasPermission("ka.reload") || p.isOp()){
 	
-				// Only the config object is reloaded. Static fields assigned in onEnable keep
-				// their values until the plugin is enabled again.
+				// The config object is reloaded and the message, reward and rankby fields are
+				// read again. The database settings keep their values until the plugin is enabled
+				// again.
 				super.getConfig();
 				super.reloadConfig();
+				rew1G = getConfig().getInt("Rewards.OneKill.give");
+				rew1A = getConfig().getInt("Rewards.OneKill.amount");
+				rew2G = getConfig().getInt("Rewards.TwoKills.give");
+				rew2A = getConfig().getInt("Rewards.TwoKills.amount");
+				rew3G = getConfig().getInt("Rewards.ThreeKills.give");
+				rew3A = getConfig().getInt("Rewards.ThreeKills.amount");
+				rew4G = getConfig().getInt("Rewards.FourKills.give");
+				rew4A = getConfig().getInt("Rewards.FourKills.amount");
+				rew5G = getConfig().getInt("Rewards.FiveKills.give");
+				rew5A = getConfig().getInt("Rewards.FiveKills.amount");
+				rew6G = getConfig().getInt("Rewards.SixKills.give");
+				rew6A = getConfig().getInt("Rewards.SixKills.amount");
+				rew7G = getConfig().getInt("Rewards.SevenKillsPlus.give");
+				rew7A = getConfig().getInt("Rewards.SevenKillsPlus.amount");
+				removeDef = getConfig().getBoolean("Remove default death message");
+				enableKS = getConfig().getBoolean("enable killstreaks");
+				RegularKill = getConfig().getString("Regular kill");
+				TwoKills = getConfig().getString("2 kills");
+				FiveKills = getConfig().getString("5 kills");
+				FourKills = getConfig().getString("4 kills");
+				ThreeKills = getConfig().getString("3 kills");
+				SevenKills = getConfig().getString("7+ kills");
+				SixKills = getConfig().getString("6 kills");
+				noobKill = getConfig().getString("killed by monster");
+				rankby = getConfig().getString("rankby");
+				Userewards = getConfig().getBoolean("Rewards.useRewards");
+				smackdown = getConfig().getString("smackdown");
 				p.sendMessage(ChatColor.GREEN + "Kill Announcers Config Reloaded.");
 			}else{
 				

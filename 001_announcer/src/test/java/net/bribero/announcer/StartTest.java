@@ -167,9 +167,9 @@ public class StartTest {
 		}
 		assertTrue(run("alice /killannounce").contains("[to alice] /topstats - view the top stats\n"));
 		assertTrue(run("alice /katoggle").endsWith("Kill Announcer is off.\n"));
-		Files.writeString(config().toPath(), "rankby: kills\n");
-		assertTrue(run("alice /kareload").endsWith("Kill Announcers Config Reloaded.\n"));
-		assertEquals("kills", plugin.getConfig().getString("rankby"));
+		Files.writeString(config().toPath(), "Regular kill: reloaded\n");
+		assertTrue(run("alice /kareload", "alice /katoggle").contains("Kill Announcers Config Reloaded.\n"));
+		assertEquals("[broadcast] reloaded\n[broadcast] bob was slain by alice\n", run("kill alice bob"));
 	}
 
 	@Test

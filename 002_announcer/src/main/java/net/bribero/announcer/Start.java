@@ -58,7 +58,7 @@ public class Start extends JavaPlugin {
 			}
 		pm = getServer().getPluginManager();
 		pm.registerEvents(new Announcer(), this);
-		// These fields are assigned only here, so they keep the values read at enable time.
+		// These fields are assigned here and again by /kareload.
 		removeDef = getConfig().getBoolean("Remove default death message");
 		enableKS = getConfig().getBoolean("enable killstreaks");
 		RegularKill = getConfig().getString("Regular kill");
@@ -121,6 +121,16 @@ public class Start extends JavaPlugin {
 				getConfig();
 				// reloadConfig rereads config.yml from disk into the object getConfig returns.
 				reloadConfig();
+				removeDef = getConfig().getBoolean("Remove default death message");
+				enableKS = getConfig().getBoolean("enable killstreaks");
+				RegularKill = getConfig().getString("Regular kill");
+				TwoKills = getConfig().getString("2 kills");
+				FiveKills = getConfig().getString("5 kills");
+				FourKills = getConfig().getString("4 kills");
+				ThreeKills = getConfig().getString("3 kills");
+				SevenKills = getConfig().getString("7+ kills");
+				SixKills = getConfig().getString("6 kills");
+				noobKill = getConfig().getString("killed by monster");
 				p.sendMessage(ChatColor.GREEN + "Kill Announcers Config Reloaded.");
 				}
 			return true;

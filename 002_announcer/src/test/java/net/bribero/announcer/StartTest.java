@@ -98,7 +98,7 @@ public class StartTest {
 		assertTrue(run("alice /katoggle").endsWith("Kill Announcer is off.\n"));
 		assertEquals("", run("kill alice bob"));
 		Files.writeString(config().toPath(), "Regular kill: reloaded\n");
-		assertTrue(run("alice /kareload").endsWith("Kill Announcers Config Reloaded.\n"));
-		assertEquals("reloaded", plugin.getConfig().getString("Regular kill"));
+		assertTrue(run("alice /kareload", "alice /katoggle").contains("Kill Announcers Config Reloaded.\n"));
+		assertEquals("[broadcast] reloaded\n[broadcast] bob was slain by alice\n", run("kill alice bob"));
 	}
 }
