@@ -487,10 +487,10 @@ public class Start extends JavaPlugin{
 			// Color codes and the <killer> and <player> placeholders are applied in this chained
 			// order. Each later replace also sees text inserted by the earlier ones, including
 			// player names.
-			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 			
 			// Sent to every online player, not just the two involved.
 			Bukkit.getServer().broadcastMessage(full);
@@ -499,30 +499,30 @@ public class Start extends JavaPlugin{
 		public void announce2kills(Player killer, Player victim){
 
 			// Same substitution chain as announceRegularkills, applied to the two-kill template.
-			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 		}
 
 		public void announce3kills(Player killer, Player victim){
 
-			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 		}
 
 		public void announce4kills(Player killer, Player victim){
 
-			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 
@@ -530,10 +530,10 @@ public class Start extends JavaPlugin{
 
 		public void announce5kills(Player killer, Player victim){
 
-			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 
@@ -541,10 +541,10 @@ public class Start extends JavaPlugin{
 
 		public void announce6kills(Player killer, Player victim){
 
-			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 
@@ -552,10 +552,10 @@ public class Start extends JavaPlugin{
 
 		public void announce7Pluskills(Player killer, Player victim){
 
-			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<player>", victim.getName()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<player>", victim.getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 
@@ -563,10 +563,10 @@ public class Start extends JavaPlugin{
 
 		public void announceMonsterKilled(Monster monster, Player player){
 
-			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).
-					replace("&g", ChatColor.GREEN.toString()).replace("<player>", player.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
+			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
+					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", player.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("&bl", ChatColor.BLACK.toString()).replace("<monster>", Announcer.killerMob.getType().getName().toString()).replace("&go", ChatColor.GOLD.toString());
+					.replace("<monster>", Announcer.killerMob.getType().getName().toString());
 
 			Bukkit.getServer().broadcastMessage(full);
 

@@ -39,7 +39,7 @@ public class Announcer implements Listener {
 			EntityDamageEvent deathCause = player.getLastDamageCause();
 			// Deaths with cause ENTITY_ATTACK are cast to EntityDamageByEntityEvent below to reach
 			// the damager.
-			if (deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK) {
+			if (deathCause != null && deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK) {
 				EntityDamageByEntityEvent erm = (EntityDamageByEntityEvent)deathCause;
 				Entity entity = erm.getDamager();
 				if (entity instanceof Player) {

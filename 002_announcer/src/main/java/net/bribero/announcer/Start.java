@@ -150,7 +150,7 @@ public class Start extends JavaPlugin {
 	 */
 	public void announceRegularkills(Player p1, Player p2){
 		//replace the & color codes and the <killer>/<player> placeholders, then broadcast
-			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
@@ -158,32 +158,32 @@ public class Start extends JavaPlugin {
 	 * Same replacement chain as announceRegularkills, using the 2-kill template.
 	 */
 	public void announce2kills(Player p1, Player p2){
-			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
 	public void announce3kills(Player p1, Player p2){		
-			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	
 	public void announce4kills(Player p1, Player p2){
-			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		  
 	public void announce5kills(Player p1, Player p2){
-			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
 	public void announce6kills(Player p1, Player p2){
-			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
 	public void announce7Pluskills(Player p1, Player p2){
-			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<player>", p2.getName()).replace("&go", ChatColor.GOLD.toString());
+			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	  
@@ -192,7 +192,7 @@ public class Start extends JavaPlugin {
 	 * monster argument, so the listener must set that field before calling.
 	 */
 	public void announceMonsterKilled(Monster monster, Player p1){
-			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("<monster>", Announcer.killerMob.getType().getName().toString()).replace("&go", ChatColor.GOLD.toString());
+			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<monster>", Announcer.killerMob.getType().getName().toString());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	  

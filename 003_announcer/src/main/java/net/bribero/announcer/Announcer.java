@@ -41,7 +41,7 @@ public class Announcer implements Listener{
 			Player player = (Player) event.getEntity();
 			
 			EntityDamageEvent deathCause = player.getLastDamageCause();
-			if(deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK){
+			if(deathCause != null && deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK){
 				// An ENTITY_ATTACK cause is delivered as an EntityDamageByEntityEvent, which this
 				// cast relies on to reach the damager.
 				final Entity entity=((EntityDamageByEntityEvent) deathCause).getDamager();
