@@ -46,7 +46,7 @@ public class Announcer implements Listener{
 
 				Player player = (Player) event.getEntity();
 				
-				EntityDamageEvent deathCause = ((Player) player).getLastDamageCause();
+				EntityDamageEvent deathCause = player.getLastDamageCause();
 
 				// Only ENTITY_ATTACK deaths are handled. The cast below relies on that cause
 				// arriving as an EntityDamageByEntityEvent.
@@ -58,8 +58,7 @@ public class Announcer implements Listener{
 						
 						try {
 							//Checks if player got killed
-							ResultSet rsdeaths = null;
-							rsdeaths = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(player.getName().toLowerCase()) +"'");
+							ResultSet rsdeaths = Start.db.query("SELECT * FROM leaderboard WHERE PlayerName='" + escape(player.getName().toLowerCase()) +"'");
 
 							
 							// Columns are read by position (2 = Kills, 3 = Deaths), matching the

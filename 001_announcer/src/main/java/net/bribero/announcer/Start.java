@@ -378,8 +378,6 @@ public class Start extends JavaPlugin{
 
 				if(useLB){
 					//show your stats system
-					String sortmethod = rankby;
-
 					String name = "";
 					
 					int rank = 0;
@@ -392,7 +390,7 @@ public class Start extends JavaPlugin{
 							
 						try {
 							
-							rank = getDataBaseCmds().getRank(name, sortmethod);
+							rank = getDataBaseCmds().getRank(name, rankby);
 
 						} catch (Exception e) {
 							
@@ -476,9 +474,7 @@ public class Start extends JavaPlugin{
 		public data getDataBaseCmds(){
 	
 			// A new instance is created on every call.
-			data sdb = new data();
-
-			return sdb;
+			return new data();
 
 		}
 
@@ -566,7 +562,7 @@ public class Start extends JavaPlugin{
 			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).
 					replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", player.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).
 					replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString())
-					.replace("<monster>", Announcer.killerMob.getType().getName().toString());
+					.replace("<monster>", Announcer.killerMob.getType().getName());
 
 			Bukkit.getServer().broadcastMessage(full);
 

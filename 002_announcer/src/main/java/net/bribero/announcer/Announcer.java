@@ -90,7 +90,7 @@ public class Announcer implements Listener {
 		 // adds one. Either way the dead player's streak ends.
 		 if (event.getEntity() == killerPlayer) { 
 			lol = 1;
-			streaks.remove(killerPlayer.getName().toString());
+			streaks.remove(killerPlayer.getName());
 		 	} else {
 		 		lol = lol + 1;
 		 		streaks.remove(event.getEntity().getName());

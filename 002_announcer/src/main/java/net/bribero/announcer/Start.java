@@ -192,7 +192,7 @@ public class Start extends JavaPlugin {
 	 * monster argument, so the listener must set that field before calling.
 	 */
 	public void announceMonsterKilled(Monster monster, Player p1){
-			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<monster>", Announcer.killerMob.getType().getName().toString());
+			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<monster>", Announcer.killerMob.getType().getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	  

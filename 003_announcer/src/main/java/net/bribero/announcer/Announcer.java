@@ -150,9 +150,8 @@ public class Announcer implements Listener{
 						// Dropping the victim's entry means their next kill starts a fresh streak
 						// of 1.
 						streaks.remove(player.getName());
-						Start plugin = plugin();
-						plugin.getConfig().set(playerKiller.getName() + ".kills", plugin.getConfig().getInt(playerKiller.getName() + ".kills") + 1);
-						plugin.saveConfig();
+						s.getConfig().set(playerKiller.getName() + ".kills", s.getConfig().getInt(playerKiller.getName() + ".kills") + 1);
+						s.saveConfig();
 						check(playerKiller);
 					}
 					
