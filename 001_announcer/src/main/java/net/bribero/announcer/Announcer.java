@@ -51,8 +51,8 @@ public class Announcer implements Listener{
 				// Only ENTITY_ATTACK deaths are handled. The cast below relies on that cause
 				// arriving as an EntityDamageByEntityEvent.
 				if(deathCause != null && deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK){
-					EntityDamageByEntityEvent killer = (EntityDamageByEntityEvent) deathCause;
-					Entity damager = killer.getDamager();
+					EntityDamageByEntityEvent damageEvent = (EntityDamageByEntityEvent) deathCause;
+					Entity damager = damageEvent.getDamager();
 					if(damager instanceof Player){
 						playerKiller = event.getEntity().getKiller();
 						
@@ -218,10 +218,10 @@ public class Announcer implements Listener{
 	}
 	
 	/**
-	 * obj is passed to ItemStack as a numeric item id, and amount is the stack size.
+	 * itemId is the numeric item id passed to ItemStack, and amount is the stack size.
 	 */
-	public void give(int obj, int amount, Player p){
-	p.getInventory().addItem(new ItemStack(obj, amount));
+	public void give(int itemId, int amount, Player p){
+	p.getInventory().addItem(new ItemStack(itemId, amount));
 	}
 
 	@EventHandler

@@ -24,7 +24,7 @@ public class Announcer implements Listener {
 	Player killerPlayer;
 	
 	//shared kill counter, reset to 1 when the last killer dies
-	static int lol = 0;
+	static int killCounter = 0;
 	
 	public HashMap<String, Integer> streaks = new HashMap<String, Integer>();
 	
@@ -40,8 +40,8 @@ public class Announcer implements Listener {
 			// Deaths with cause ENTITY_ATTACK are cast to EntityDamageByEntityEvent below to reach
 			// the damager.
 			if (deathCause != null && deathCause.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK) {
-				EntityDamageByEntityEvent erm = (EntityDamageByEntityEvent)deathCause;
-				Entity entity = erm.getDamager();
+				EntityDamageByEntityEvent damageEvent = (EntityDamageByEntityEvent)deathCause;
+				Entity entity = damageEvent.getDamager();
 				if (entity instanceof Player) {
 					killerPlayer = (Player)entity;
 					Start s = (Start) Bukkit.getServer().getPluginManager().getPlugin("KillAnnouncer");
@@ -89,10 +89,10 @@ public class Announcer implements Listener {
 		 // The last recorded killer's death restarts the counter at 1; every other player death
 		 // adds one. Either way the dead player's streak ends.
 		 if (event.getEntity() == killerPlayer) { 
-			lol = 1;
+			killCounter = 1;
 			streaks.remove(killerPlayer.getName());
 		 	} else {
-		 		lol = lol + 1;
+		 		killCounter = killCounter + 1;
 		 		streaks.remove(event.getEntity().getName());
 		 	}
 		 if (Start.removeDef) {

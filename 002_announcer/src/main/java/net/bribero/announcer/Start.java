@@ -145,45 +145,45 @@ public class Start extends JavaPlugin {
 		}
 	
 	/**
-	 * p1 is the killer and p2 the victim. The same replacement chain is repeated in every announce
-	 * method, so a new color code must be added to each one.
+	 * The same replacement chain is repeated in every announce method, so a new color code must be
+	 * added to each one.
 	 */
-	public void announceRegularkills(Player p1, Player p2){
+	public void announceRegularkills(Player killer, Player victim){
 		//replace the & color codes and the <killer>/<player> placeholders, then broadcast
-			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+			String full = RegularKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
 	/**
 	 * Same replacement chain as announceRegularkills, using the 2-kill template.
 	 */
-	public void announce2kills(Player p1, Player p2){
-			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce2kills(Player killer, Player victim){
+			String full = TwoKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
-	public void announce3kills(Player p1, Player p2){		
-			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce3kills(Player killer, Player victim){		
+			String full = ThreeKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	
-	public void announce4kills(Player p1, Player p2){
-			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce4kills(Player killer, Player victim){
+			String full = FourKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		  
-	public void announce5kills(Player p1, Player p2){
-			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce5kills(Player killer, Player victim){
+			String full = FiveKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
-	public void announce6kills(Player p1, Player p2){
-			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce6kills(Player killer, Player victim){
+			String full = SixKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 		
-	public void announce7Pluskills(Player p1, Player p2){
-			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", p2.getName());
+	public void announce7Pluskills(Player killer, Player victim){
+			String full = SevenKills.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<killer>", killer.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<player>", victim.getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	  
@@ -191,8 +191,8 @@ public class Start extends JavaPlugin {
 	 * Here <player> is the victim, and <monster> comes from Announcer.killerMob rather than the
 	 * monster argument, so the listener must set that field before calling.
 	 */
-	public void announceMonsterKilled(Monster monster, Player p1){
-			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", p1.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<monster>", Announcer.killerMob.getType().getName());
+	public void announceMonsterKilled(Monster monster, Player player){
+			String full = noobKill.replace("&r", ChatColor.RED.toString()).replace("&bl", ChatColor.BLACK.toString()).replace("&b", ChatColor.BLUE.toString()).replace("&go", ChatColor.GOLD.toString()).replace("&g", ChatColor.GREEN.toString()).replace("<player>", player.getName()).replace("&p", ChatColor.LIGHT_PURPLE.toString()).replace("&a", ChatColor.AQUA.toString()).replace("&y", ChatColor.YELLOW.toString()).replace("&w", ChatColor.WHITE.toString()).replace("<monster>", Announcer.killerMob.getType().getName());
 			Bukkit.getServer().broadcastMessage(full);
 		}
 	  
