@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
 /**
- * 001's jobs through the stand-in server and the MariaDB that .ci/mariadb starts.
+ * 001's plug-in driven through the stand-in server and the MariaDB that .ci/mariadb starts.
  */
 public class StartTest {
 

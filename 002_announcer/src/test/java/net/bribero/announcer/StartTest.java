@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
 /**
- * 002's jobs through the stand-in server.
+ * 002's plug-in driven through the stand-in server.
  */
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
 /**
- * 003's listener jobs through the stand-in server running 001's Start, and MariaDB.
+ * 003's listener driven through the stand-in server running 001's Start, and MariaDB.
  */
 public class AnnouncerTest {
 
